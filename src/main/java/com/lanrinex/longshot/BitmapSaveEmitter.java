@@ -1,0 +1,25 @@
+package com.lanrinex.longshot;
+
+import android.graphics.Bitmap;
+
+class BitmapSaveEmitter implements c.b.l<String> {
+    final BitmapSaveMapper mapper;
+    final Bitmap bitmap;
+
+    BitmapSaveEmitter(BitmapSaveMapper mapper, Bitmap bitmap) {
+        this.mapper = mapper;
+        this.bitmap = bitmap;
+    }
+
+    @Override
+    public void a(c.b.j<String> emitter) {
+        try {
+            // The bitmap is recycled only after a successful save. On an exception it is left
+            // alone and the error goes to the emitter.
+            emitter.onSuccess(ImageUtils.saveBitmap(mapper.service.context, bitmap));
+            bitmap.recycle();
+        } catch (Exception e) {
+            emitter.a(e);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.lanrinex.longshot.captureScreenshots;
+
+import com.lanrinex.longshot.ImageUtils;
+
+import java.io.IOException;
+
+/**
+ * Emits one status per screenshot path, in list order, then completes.
+ */
+class SaveEmitter implements c.b.e_2<Integer> {
+  final SaveService service;
+  SaveEmitter(SaveService service) {
+    this.service = service;
+  }
+
+  @Override
+  public void a(c.b.d_2<Integer> e) throws IOException {
+    for (String path : service.screenshotPaths) {
+      // If saveCapture throws, the loop ends early and onComplete is never called.
+      int status = ImageUtils.saveCapture(service.context, path);
+      e.a(status);
+    }
+    e.onComplete();
+  }
+}
