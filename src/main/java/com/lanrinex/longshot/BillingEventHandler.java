@@ -20,7 +20,7 @@ class BillingEventHandler implements BillingProcessor.IBillingHandler {
     }
 
     @Override
-    public void a() {
+    public void onPurchaseHistoryRestored() {
 
     }
 
@@ -28,13 +28,13 @@ class BillingEventHandler implements BillingProcessor.IBillingHandler {
     public void onProductPurchased(String productId, TransactionDetails details) {
         // Only ownership of "remove_ads" hides ads. Ad state 1 goes with hidden ads, 2 with loaded
         // ads.
-        if (activity.billingProcessor.c("remove_ads")) {
+        if (activity.billingProcessor.isPurchased("remove_ads")) {
             activity.setAdVisible(false);
             ((App) activity.getApplication()).setAdState(1);
         }
         // Visibility is rechecked from ownership, so the button stays visible unless "remove_ads"
         // is owned.
-        activity.removeAdsButton.setVisibility(activity.billingProcessor.c("remove_ads")
+        activity.removeAdsButton.setVisibility(activity.billingProcessor.isPurchased("remove_ads")
                 ? View.GONE : View.VISIBLE);
     }
 
@@ -48,17 +48,17 @@ class BillingEventHandler implements BillingProcessor.IBillingHandler {
     }
 
     @Override
-    public void b() {
+    public void onBillingInitialized() {
         // Runs the same ownership check once billing is ready. The chosen ad state is written to
         // App and logged.
-        if (!activity.billingProcessor.c("remove_ads")) {
+        if (!activity.billingProcessor.isPurchased("remove_ads")) {
             activity.loadAds();
             ((App) activity.getApplication()).setAdState(2);
         } else {
             activity.setAdVisible(false);
             ((App) activity.getApplication()).setAdState(1);
         }
-        activity.removeAdsButton.setVisibility(activity.billingProcessor.c("remove_ads")
+        activity.removeAdsButton.setVisibility(activity.billingProcessor.isPurchased("remove_ads")
                 ? View.GONE : View.VISIBLE);
         Log.i("onBillingInitialized", "state:" + ((App) activity.getApplication()).getAdState());
     }

@@ -2,7 +2,7 @@ package com.lanrinex.longshot;
 
 import android.graphics.Bitmap;
 
-class BitmapSaveEmitter implements c.b.l<String> {
+class BitmapSaveEmitter implements io.reactivex.SingleOnSubscribe<String> {
     final BitmapSaveMapper mapper;
     final Bitmap bitmap;
 
@@ -12,14 +12,14 @@ class BitmapSaveEmitter implements c.b.l<String> {
     }
 
     @Override
-    public void a(c.b.j<String> emitter) {
+    public void subscribe(io.reactivex.SingleEmitter<String> emitter) {
         try {
             // The bitmap is recycled only after a successful save. On an exception it is left
             // alone and the error goes to the emitter.
             emitter.onSuccess(ImageUtils.saveBitmap(mapper.service.context, bitmap));
             bitmap.recycle();
         } catch (Exception e) {
-            emitter.a(e);
+            emitter.onError(e);
         }
     }
 }

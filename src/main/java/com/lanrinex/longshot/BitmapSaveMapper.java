@@ -2,7 +2,7 @@ package com.lanrinex.longshot;
 
 import android.graphics.Bitmap;
 
-class BitmapSaveMapper implements c.b.d.e_2<Bitmap, c.b.m<String>> {
+class BitmapSaveMapper implements io.reactivex.functions.Function<Bitmap, io.reactivex.SingleSource<String>> {
     final CaptureService service;
 
     BitmapSaveMapper(CaptureService service) {
@@ -10,8 +10,8 @@ class BitmapSaveMapper implements c.b.d.e_2<Bitmap, c.b.m<String>> {
     }
 
     @Override
-    public c.b.m<String> apply(Bitmap bitmap) {
+    public io.reactivex.SingleSource<String> apply(Bitmap bitmap) {
         // Turns each grabbed bitmap into a single result holding its saved file path.
-        return c.b.i.a(new BitmapSaveEmitter(this, bitmap));
+        return io.reactivex.Single.create(new BitmapSaveEmitter(this, bitmap));
     }
 }

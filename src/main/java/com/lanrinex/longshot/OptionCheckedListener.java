@@ -2,7 +2,7 @@ package com.lanrinex.longshot;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.support.transition.P;
+import android.support.transition.TransitionManager;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Toast;
@@ -30,7 +30,7 @@ class OptionCheckedListener implements CompoundButton.OnCheckedChangeListener {
                     // running, shown by a non-null instance. Otherwise the box is unticked again.
                     if (ImageUtils.isAccessibilityServiceEnabled(activity.context)) {
                         if (AutoScrollService.getInstance() != null) {
-                            P.a(activity.rootView);
+                            TransitionManager.beginDelayedTransition(activity.rootView);
                             // Auto-scroll hides the options, forces speed mode on, forces manual
                             // capture off, and locks both boxes.
                             activity.captureOptionsView.setVisibility(View.GONE);
@@ -59,7 +59,7 @@ class OptionCheckedListener implements CompoundButton.OnCheckedChangeListener {
                                 .show();
                     }
                 } else { // uncheck
-                    P.a(activity.rootView);
+                    TransitionManager.beginDelayedTransition(activity.rootView);
                     // Turning auto-scroll off shows the options and leaves speed mode checked and
                     // editable. Manual capture stays off and locked until speed mode is unchecked.
                     activity.captureOptionsView.setVisibility(View.VISIBLE);

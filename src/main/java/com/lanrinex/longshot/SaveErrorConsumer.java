@@ -2,7 +2,7 @@ package com.lanrinex.longshot;
 
 import android.util.Log;
 
-class SaveErrorConsumer implements c.b.d.d_2<Throwable> {
+class SaveErrorConsumer implements io.reactivex.functions.Consumer<Throwable> {
     final CaptureService service;
 
     SaveErrorConsumer(CaptureService service) {

@@ -2,7 +2,7 @@ package com.lanrinex.longshot;
 
 import android.graphics.Bitmap;
 
-class ScreenshotGrabFunction implements c.b.d.e_2<Long, Bitmap> {
+class ScreenshotGrabFunction implements io.reactivex.functions.Function<Long, Bitmap> {
     final CaptureService service;
 
     ScreenshotGrabFunction(CaptureService service) {

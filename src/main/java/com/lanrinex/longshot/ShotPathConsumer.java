@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Handles a saved shot path. It resumes the observer, then skips, stores or stitches the shot.
  */
-class ShotPathConsumer implements c.b.d.d_2<String> {
+class ShotPathConsumer implements io.reactivex.functions.Consumer<String> {
     final CaptureService service;
 
     ShotPathConsumer(CaptureService service) {

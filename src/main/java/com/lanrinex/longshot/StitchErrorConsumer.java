@@ -2,7 +2,7 @@ package com.lanrinex.longshot;
 
 import android.util.Log;
 
-class StitchErrorConsumer implements c.b.d.d_2<Throwable> {
+class StitchErrorConsumer implements io.reactivex.functions.Consumer<Throwable> {
     final CaptureService service;
     final String path;
 

@@ -3,7 +3,7 @@ package com.lanrinex.longshot;
 import android.util.Log;
 import android.widget.Toast;
 
-class StitchResultConsumer implements c.b.d.d_2<Integer> {
+class StitchResultConsumer implements io.reactivex.functions.Consumer<Integer> {
     final CaptureService service;
     final String path;
 

@@ -85,14 +85,14 @@ public class CropAdapter extends RecyclerView.Adapter<CropAdapter.CropViewHolder
       upperTops.set(0, lowerTop);
       heights.set(0, heights.get(0) + upperBottom - lowerTop);
 
-      c(0);
+      notifyItemChanged(0);
     } else {
       // A lowerTop of -1 means there is no image below. Only this image's height changes; its top
       // is kept.
       if (lowerTop == -1) {
         Log.i("stitch update", "last, upper only: " + upperTop);
         heights.set(position, upperTop);
-        c(position);
+        notifyItemChanged(position);
       } else {
         Log.i("stitch update", "upper: " + upperTop + ", lower: " + lowerTop);
         heights.set(position, upperTop);
@@ -102,7 +102,7 @@ public class CropAdapter extends RecyclerView.Adapter<CropAdapter.CropViewHolder
         int upperBottom = upperTops.get(position + 1);
         upperTops.set(position + 1, lowerTop);
         heights.set(position + 1, heights.get(position + 1) + upperBottom - lowerTop);
-        b(position, 2);
+        notifyItemRangeChanged(position, 2);
       }
     }
   }
@@ -190,7 +190,7 @@ public class CropAdapter extends RecyclerView.Adapter<CropAdapter.CropViewHolder
 
     @Override
     public void onClick(View v) {
-      int position = n();
+      int position = getAdapterPosition();
       // Clicks are ignored when the holder has no adapter position.
       if (position == RecyclerView.NO_POSITION) {
         return;
@@ -243,15 +243,15 @@ public class CropAdapter extends RecyclerView.Adapter<CropAdapter.CropViewHolder
       holder.topButton.setVisibility(View.GONE);
       holder.topDivider.setVisibility(View.GONE);
     }
-    b.a.a.k<Bitmap> builder = b.a.a.c_2.b(context).a();
-    builder.a(paths.get(position));
+    com.bumptech.glide.RequestBuilder<Bitmap> builder = com.bumptech.glide.Glide.with(context).asBitmap();
+    builder.load(paths.get(position));
     // Crops full screen width from upperTops to upperTops + heights, in screen pixels.
-    builder.a(
-        b.a.a.f.e_2.a(
+    builder.apply(
+        com.bumptech.glide.request.RequestOptions.bitmapTransform(
                 new CropTransformation(
                     0, upperTops.get(position), screenWidth, heights.get(position)))
-            .a(com.bumptech.glide.load.d.a.j.c));
-    builder.a(holder.imageView);
+            .downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.AT_LEAST));
+    builder.into(holder.imageView);
   }
 
   public CropResult buildResult() {

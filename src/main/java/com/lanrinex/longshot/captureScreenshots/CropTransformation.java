@@ -9,11 +9,11 @@ import java.security.MessageDigest;
  * Crops screen-pixel coordinates out of a bitmap that may have a different width, then scales the
  * result to the requested output width.
  */
-public class CropTransformation extends com.bumptech.glide.load.d.a.e_2 {
+public class CropTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 
     private static final String ID =
             "com.bumptech.glide.transformations.CropTransformation";
-    private static final byte[] ID_BYTES = ID.getBytes(com.bumptech.glide.load.g.a);
+    private static final byte[] ID_BYTES = ID.getBytes(com.bumptech.glide.load.Key.CHARSET);
 
     private int cropX;
     private int cropY;
@@ -24,10 +24,10 @@ public class CropTransformation extends com.bumptech.glide.load.d.a.e_2 {
      * Crops the given area; y, width and height are scaled by the bitmap's width over width.
      */
     public CropTransformation(int x, int y, int width, int height) {
-        b.a.a.h.i.a(x >= 0, "x must be greater than 0.");
-        b.a.a.h.i.a(y >= 0, "y must be greater than 0.");
-        b.a.a.h.i.a(width > 0, "width must be greater than 0.");
-        b.a.a.h.i.a(height > 0, "height must be greater than 0.");
+        com.bumptech.glide.util.Preconditions.checkArgument(x >= 0, "x must be greater than 0.");
+        com.bumptech.glide.util.Preconditions.checkArgument(y >= 0, "y must be greater than 0.");
+        com.bumptech.glide.util.Preconditions.checkArgument(width > 0, "width must be greater than 0.");
+        com.bumptech.glide.util.Preconditions.checkArgument(height > 0, "height must be greater than 0.");
 
         cropX = x;
         cropY = y;
@@ -36,7 +36,7 @@ public class CropTransformation extends com.bumptech.glide.load.d.a.e_2 {
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.b.a.e_2 pool, Bitmap toTransform,
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform,
                        int outWidth, int outHeight) {
         // Maps screen pixels to bitmap pixels. A 540 px wide bitmap with cropWidth 1080 gives a
         // scale of 0.5, so y = 600 becomes row 300. The scaled y + height must fit inside the
@@ -54,11 +54,11 @@ public class CropTransformation extends com.bumptech.glide.load.d.a.e_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Every crop value goes into the cache key, so different crops are not served from one
         // cache entry.
         String key = ID + cropX + cropY + cropWidth + cropHeight;
-        messageDigest.update(key.getBytes(com.bumptech.glide.load.g.a));
+        messageDigest.update(key.getBytes(com.bumptech.glide.load.Key.CHARSET));
     }
 
     @Override
@@ -75,12 +75,12 @@ public class CropTransformation extends com.bumptech.glide.load.d.a.e_2 {
 
     @Override
     public int hashCode() {
-        return b.a.a.h.k.a(
-                b.a.a.h.k.a(
-                        b.a.a.h.k.a(
-                                b.a.a.h.k.a(ID.hashCode(), b.a.a.h.k.b(cropX)),
-                                b.a.a.h.k.b(cropY)),
-                        b.a.a.h.k.b(cropWidth)),
-                b.a.a.h.k.b(cropHeight));
+        return com.bumptech.glide.util.Util.hashCode(
+                com.bumptech.glide.util.Util.hashCode(
+                        com.bumptech.glide.util.Util.hashCode(
+                                com.bumptech.glide.util.Util.hashCode(ID.hashCode(), com.bumptech.glide.util.Util.hashCode(cropX)),
+                                com.bumptech.glide.util.Util.hashCode(cropY)),
+                        com.bumptech.glide.util.Util.hashCode(cropWidth)),
+                com.bumptech.glide.util.Util.hashCode(cropHeight));
     }
 }

@@ -23,12 +23,12 @@ class EditPreviewClickListener implements DialogInterface.OnClickListener {
         holder.owner.paths.remove(position);
         holder.owner.upperTops.remove(position);
         holder.owner.heights.remove(position);
-        holder.owner.d(position);
+        holder.owner.notifyItemRemoved(position);
         break;
       case 0:
         holder.owner.upperTops.set(position, 0);
         holder.owner.heights.set(position, holder.owner.screenHeight);
-        holder.owner.c(position);
+        holder.owner.notifyItemChanged(position);
         break;
     }
   }

@@ -67,7 +67,7 @@ public class ManualCaptureOverlay {
 
     promptView = new TextView(context);
     promptView.setText(R.string.scroll_capturing_prompt);
-    promptView.setTextColor(ContextCompat.a(context, android.R.color.white));
+    promptView.setTextColor(ContextCompat.getColor(context, android.R.color.white));
     promptView.setLineSpacing(1.0f, 1.1f);
     promptView.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_text_scroll_intro));
     promptView.setPadding(

@@ -7,18 +7,18 @@ import java.io.IOException;
 /**
  * Emits one status per screenshot path, in list order, then completes.
  */
-class SaveEmitter implements c.b.e_2<Integer> {
+class SaveEmitter implements io.reactivex.ObservableOnSubscribe<Integer> {
   final SaveService service;
   SaveEmitter(SaveService service) {
     this.service = service;
   }
 
   @Override
-  public void a(c.b.d_2<Integer> e) throws IOException {
+  public void subscribe(io.reactivex.ObservableEmitter<Integer> e) throws IOException {
     for (String path : service.screenshotPaths) {
       // If saveCapture throws, the loop ends early and onComplete is never called.
       int status = ImageUtils.saveCapture(service.context, path);
-      e.a(status);
+      e.onNext(status);
     }
     e.onComplete();
   }

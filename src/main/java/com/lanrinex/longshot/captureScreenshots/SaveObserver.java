@@ -5,14 +5,14 @@ import android.util.Log;
 /**
  * Logs each save status and calls saveCaptures again once the stream completes.
  */
-class SaveObserver extends c.b.f.a_2<Integer> {
+class SaveObserver extends io.reactivex.observers.DisposableObserver<Integer> {
   final SaveService service;
   SaveObserver(SaveService service) {
     this.service = service;
   }
 
   @Override
-  public void a(Integer code) {
+  public void onNext(Integer code) {
     // Only status 1 counts as success.
     if (code == 1) {
       Log.i("save captured", "success");
@@ -22,7 +22,7 @@ class SaveObserver extends c.b.f.a_2<Integer> {
   }
 
   @Override
-  public void a(Throwable e) {
+  public void onError(Throwable e) {
     Log.e("save captured", "meg: " + e.getMessage());
   }
 

@@ -25,7 +25,7 @@ public class SaveService extends Service {
 
     Context context = this;
     private BroadcastReceiver activityReceiver;
-    private c.b.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
     boolean saving;
     String outputPath;
@@ -60,7 +60,7 @@ public class SaveService extends Service {
         // This must run promptly after startForegroundService, or the system stops the app. That
         // is why it is in onCreate and not after the intent is read.
         startForeground(8964, saveNotification);
-        disposables = new c.b.b.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         activityReceiver = new StateReceiver(this);
         // Registered here and unregistered in onDestroy; keep the two paired.
         LocalBroadcastManager.getInstance(context).registerReceiver(activityReceiver, new IntentFilter("broadcast_action_activity_to_service"));
@@ -71,23 +71,23 @@ public class SaveService extends Service {
      */
     final void saveCaptures() {
         saving = true;
-        c.b.c_2<Integer> observable = source
-                .b(c.b.h.b_2.b())
-                .a(c.b.a.b.b_2.a());
+        io.reactivex.Observable<Integer> observable = source
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         CaptureSaveObserver observer = new CaptureSaveObserver(this);
-        observable.c(observer);
+        observable.subscribe(observer);
         // The observer is kept in disposables so that onDestroy can reach it.
-        disposables.b((c.b.b.b_2) observer);
+        disposables.add((io.reactivex.disposables.Disposable) observer);
     }
 
     private void saveStitchAndCaptures() {
         saving = true;
-        c.b.c_2 observable = c.b.c_2.a(new SaveEmitter(this))
-                .b(c.b.h.b_2.c())
-                .a(c.b.a.b.b_2.a());
+        io.reactivex.Observable observable = io.reactivex.Observable.create(new SaveEmitter(this))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         SaveObserver observer = new SaveObserver(this);
-        observable.c(observer);
-        disposables.b((c.b.b.b_2) observer);
+        observable.subscribe(observer);
+        disposables.add((io.reactivex.disposables.Disposable) observer);
     }
 
 
@@ -95,8 +95,8 @@ public class SaveService extends Service {
     /**
      * This field is initialised during construction and captures this before onCreate runs.
      */
-    c.b.c_2<Integer> source =
-            c.b.c_2.a(new CaptureSaveEmitter(this));
+    io.reactivex.Observable<Integer> source =
+            io.reactivex.Observable.create(new CaptureSaveEmitter(this));
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -129,8 +129,8 @@ public class SaveService extends Service {
     public void onDestroy() {
         saving = false;
         LocalBroadcastManager.getInstance(context).unregisterReceiver(activityReceiver);
-        if (!disposables.a()) {
-            disposables.b();
+        if (!disposables.isDisposed()) {
+            disposables.dispose();
         }
         // true also removes the ongoing notification.
         stopForeground(true);

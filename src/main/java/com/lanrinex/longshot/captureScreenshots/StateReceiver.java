@@ -24,7 +24,7 @@ class StateReceiver extends BroadcastReceiver {
         // Answers with state 3 only while saving is in progress.
         if (service.saving) {
           LocalBroadcastManager.getInstance(service.context)
-              .a(
+              .sendBroadcast(
                   new Intent("broadcast_action_service_to_activity")
                       .putExtra("broadcast_extra_state", 3));
         }

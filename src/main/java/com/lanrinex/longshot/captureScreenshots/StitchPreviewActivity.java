@@ -160,7 +160,7 @@ public class StitchPreviewActivity extends AppCompatActivity {
                     int bottomOffset = data.getIntExtra("lower_image_top_offset", -1);
                     adapter.onStitchUpdated(upperPosition, topOffset, bottomOffset);
                     if (upperPosition != -1)
-                        picRecyclerView.g(upperPosition);
+                        picRecyclerView.scrollToPosition(upperPosition);
                 }
                 break;
             default:
@@ -172,7 +172,7 @@ public class StitchPreviewActivity extends AppCompatActivity {
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(serviceReceiver);
         if (billingProcessor != null)
-            billingProcessor.e();
+            billingProcessor.release();
         super.onDestroy();
     }
 
