@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
-import com.lanrinex.longshot.captureScreenshots.AutoScrollService;
+import com.lanrinex.longshot.model.ScrollController;
 import com.lanrinex.longshot.settings.StitchSettings;
 
 /**
@@ -29,7 +29,7 @@ class OptionCheckedListener implements CompoundButton.OnCheckedChangeListener {
                     // Auto-scroll needs the accessibility service both enabled in settings and
                     // running, shown by a non-null instance. Otherwise the box is unticked again.
                     if (ImageUtils.isAccessibilityServiceEnabled(activity.context)) {
-                        if (AutoScrollService.getInstance() != null) {
+                        if (ScrollController.getInstance().getScrollService() != null) {
                             TransitionManager.beginDelayedTransition(activity.rootView);
                             // Auto-scroll hides the options, forces speed mode on, forces manual
                             // capture off, and locks both boxes.
