@@ -14,6 +14,6 @@ class ScreenshotGrabFunction implements io.reactivex.functions.Function<Long, Bi
      */
     @Override
     public Bitmap apply(Long time) {
-        return service.screenGrabber.grab();
+        return service.screenGrabber.captureBitmap();
     }
 }
