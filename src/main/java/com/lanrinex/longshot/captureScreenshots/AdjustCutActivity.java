@@ -47,6 +47,11 @@ public class AdjustCutActivity extends AppCompatActivity {
      * The done button (android:onClick in the layout).
      */
     public void onDone(View view) {
+        // Until the images are in place there are no cuts to return.
+        if (getIntent().hasExtra("upper_image_path") && upperView.getCut() == -1
+                || getIntent().hasExtra("lower_image_path") && lowerView.getCut() == -1) {
+            return;
+        }
         Intent data = new Intent();
         data.putExtra("upper_image_position", getIntent().getIntExtra("upper_image_position", -1));
         // The upper crop keeps its top, so its new height is the cut less that top.
