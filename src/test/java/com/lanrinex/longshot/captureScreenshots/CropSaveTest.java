@@ -76,7 +76,7 @@ public class CropSaveTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StitchPreviewActivity.class)
                 .putStringArrayListExtra("extra_screenshots_path", shots)
-                .putIntegerArrayListExtra("extra_cut_bottom", new ArrayList<>(Arrays.asList(D, D, -999999)));
+                .putIntegerArrayListExtra("extra_cut_bottom", new ArrayList<>(Arrays.asList(D, D, 0)));
         preview = Robolectric.buildActivity(StitchPreviewActivity.class, intent).setup().get();
         idle();
     }
@@ -126,11 +126,16 @@ public class CropSaveTest {
         return ImageUtils.getStatusBarHeight(preview);
     }
 
+    /** The last crop, as the capture service sends its cut (0, unused), ends above the navigation bar. */
+    private int bottom() {
+        return page.getHeight() - ImageUtils.getNavigationBarHeight(preview);
+    }
+
     @Test
     public void savedImageIsThePage() {
         save();
         run();
-        assertSavedIs(statusBar(), 0, 0, page.getHeight());
+        assertSavedIs(statusBar(), 0, 0, bottom());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertTrue(preview.isFinishing());
         assertEquals(preview.getString(R.string.saved_to, service.get().outputPath),
@@ -193,7 +198,7 @@ public class CropSaveTest {
         save();
         run();
         // Shot 0 to row 200 (page 200), shot 1 from row 60 (page 210): page rows 200..210 are gone.
-        assertSavedIs(statusBar(), 200, 210, page.getHeight());
+        assertSavedIs(statusBar(), 200, 210, bottom());
     }
 
     @Test
@@ -220,7 +225,7 @@ public class CropSaveTest {
         done(adjust);
         save();
         run();
-        assertSavedIs(19, 0, 0, page.getHeight());
+        assertSavedIs(19, 0, 0, bottom());
     }
 
     @Test
@@ -264,7 +269,7 @@ public class CropSaveTest {
         save();
         run();
         run();
-        assertSavedIs(statusBar(), 0, 0, page.getHeight());
+        assertSavedIs(statusBar(), 0, 0, bottom());
         ArrayList<String> copies = new ArrayList<>();
         for (File f : new File(StoragePaths.longshotDirectory).listFiles()) {
             if (f.getName().startsWith("capture_")) copies.add(Arrays.toString(Files.readAllBytes(f.toPath())));
