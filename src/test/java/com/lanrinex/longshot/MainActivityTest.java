@@ -88,7 +88,7 @@ public class MainActivityTest {
         try (OutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        assertTrue(activity.findViewById(R.id.btn_start_capture).isShown());
+        assertTrue(activity.findViewById(R.id.btn_start_capture).isShown() && activity.findViewById(R.id.btn_start_capture).isEnabled());
         assertTrue(activity.autoScrollCheckBox.isShown());
         assertTrue(activity.removeAdsButton.isShown());
     }

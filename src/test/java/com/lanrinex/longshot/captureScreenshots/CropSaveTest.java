@@ -84,6 +84,8 @@ public class CropSaveTest {
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
+        // The local broadcast manager outlives the test: no service may answer the next one.
+        if (service != null) service.destroy();
     }
 
     private static void idle() {
