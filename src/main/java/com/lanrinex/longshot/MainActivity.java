@@ -1,9 +1,11 @@
 package com.lanrinex.longshot;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -30,6 +32,7 @@ import com.lanrinex.longshot.settings.StitchSettings;
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
     private static final int REQUEST_OVERLAY = 1;
     private static final int REQUEST_SCREEN_CAPTURE = 2;
+    private static final int REQUEST_STORAGE = 3;
 
     Context context;
     SharedPreferences preferences;
@@ -115,9 +118,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Asks for the overlay permission first when it is missing, then for screen capture.
+     * Asks for the storage permission first (the long image goes to StoragePaths), then for the
+     * overlay permission when it is missing, then for screen capture.
      */
     private void requestCapture() {
+        if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
+            return;
+        }
         if (!Settings.canDrawOverlays(this)) {
             startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName())), REQUEST_OVERLAY);
@@ -126,6 +135,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         MediaProjectionManager manager =
                 (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
         startActivityForResult(manager.createScreenCaptureIntent(), REQUEST_SCREEN_CAPTURE);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_STORAGE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            requestCapture();
+        }
     }
 
     @Override

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -94,12 +96,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startCaptureAsksOverlayThenScreenCaptureThenStartsService() {
+    public void startCaptureAsksStorageThenOverlayThenScreenCaptureThenStartsService() {
         ShadowSettings.setCanDrawOverlays(false);
         MainActivity activity = start();
         ShadowActivity shadow = shadowOf(activity);
         shadowOf(activity.getApplication()).clearStartedServices(); // the billing bind
         activity.findViewById(R.id.btn_start_capture).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadow.getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(3, new String[0], new int[]{PackageManager.PERMISSION_GRANTED});
         Intent overlay = shadow.getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
 
