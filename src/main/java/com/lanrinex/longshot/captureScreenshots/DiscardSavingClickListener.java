@@ -18,6 +18,7 @@ class DiscardSavingClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         LocalBroadcastManager.getInstance(activity.context).sendBroadcast(
                 new Intent("broadcast_action_activity_to_service").putExtra("broadcast_extra_state", 5));
+        activity.saving = false;
         activity.finish();
     }
 }

@@ -9,8 +9,8 @@ import android.widget.Toast;
 import com.lanrinex.longshot.R;
 
 /**
- * Follows SaveService: 1 saved (says where, then closes the preview), 2 failed (the list stays
- * editable), 3 saving.
+ * Follows SaveService: 1 saved (says where, then closes the preview), 2 failed or stopped (the
+ * list stays editable), 3 saving.
  */
 class SaveStateReceiver extends BroadcastReceiver {
     final StitchPreviewActivity activity;
@@ -28,7 +28,9 @@ class SaveStateReceiver extends BroadcastReceiver {
                 activity.finish();
                 break;
             case 2:
-                Toast.makeText(context, R.string.save_failed, Toast.LENGTH_LONG).show();
+                // A save stopped here has already left saving: it ends without a message.
+                if (activity.saving)
+                    Toast.makeText(context, R.string.save_failed, Toast.LENGTH_LONG).show();
                 activity.saving = false;
                 activity.savingGroup.setVisibility(View.GONE);
                 break;

@@ -30,6 +30,11 @@ class StateReceiver extends BroadcastReceiver {
         }
         break;
       case 5:
+        // A stopped save is over: the screens read it as one that failed.
+        LocalBroadcastManager.getInstance(service.context)
+            .sendBroadcast(
+                new Intent("broadcast_action_service_to_activity")
+                    .putExtra("broadcast_extra_state", 2));
         service.stopSelf();
         break;
     }

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.lanrinex.longshot.ImageUtils;
+import com.lanrinex.longshot.MainActivity;
 import com.lanrinex.longshot.R;
 import com.lanrinex.longshot.StoragePaths;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,6 +55,7 @@ public class CropSaveTest {
     private final TestScheduler scheduler = new TestScheduler();
     private Bitmap page;
     private ArrayList<String> shots = new ArrayList<>();
+    private ActivityController<StitchPreviewActivity> previewController;
     private StitchPreviewActivity preview;
     private ServiceController<SaveService> service;
 
@@ -77,15 +80,17 @@ public class CropSaveTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StitchPreviewActivity.class)
                 .putStringArrayListExtra("extra_screenshots_path", shots)
                 .putIntegerArrayListExtra("extra_cut_bottom", new ArrayList<>(Arrays.asList(D, D, 0)));
-        preview = Robolectric.buildActivity(StitchPreviewActivity.class, intent).setup().get();
+        previewController = Robolectric.buildActivity(StitchPreviewActivity.class, intent).setup();
+        preview = previewController.get();
         idle();
     }
 
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
-        // The local broadcast manager outlives the test: no service may answer the next one.
+        // The local broadcast manager outlives the test: no service or preview may answer the next one.
         if (service != null) service.destroy();
+        previewController.destroy();
     }
 
     private static void idle() {
@@ -233,6 +238,11 @@ public class CropSaveTest {
     @Test
     public void cancelDuringSaveStopsTheService() {
         save();
+        // The main screen, brought to the front, holds its start button while the save runs.
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        View start = main.get().findViewById(R.id.btn_start_capture);
+        assertFalse(start.isEnabled());
         preview.findViewById(R.id.btn_cancel_save).performClick();
         idle();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
@@ -242,6 +252,11 @@ public class CropSaveTest {
         run();
         assertEquals(null, service.get().outputPath);
         assertFalse(preview.isFinishing());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        // The main screen learns that the save is over.
+        assertTrue(start.isEnabled());
+        assertEquals(View.GONE, main.get().findViewById(R.id.tv_saving_in_progress).getVisibility());
+        main.destroy();
     }
 
     @Test
@@ -252,6 +267,7 @@ public class CropSaveTest {
         idle();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertTrue(preview.isFinishing());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
