@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.hardware.display.DisplayManager;
 import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjection;
+import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -161,16 +165,33 @@ public class CaptureServiceTest {
 
     int grabs;
 
-    CaptureService start(int... script) {
+    @Test
+    public void aSecondStartReleasesTheFirstDisplay() {
+        MediaProjection projection = ((MediaProjectionManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.MEDIA_PROJECTION_SERVICE)).getMediaProjection(-1, projectionData());
+        projection.registerCallback(new MediaProjection.Callback() {
+        }, null);
+        DisplayManager displays = RuntimeEnvironment.getApplication().getSystemService(DisplayManager.class);
+        int before = displays.getDisplays().length;
+        ScreenCapturer capturer = new ScreenCapturer(RuntimeEnvironment.getApplication(), projection, null);
+        capturer.start();
+        capturer.start();
+        assertEquals(before + 1, displays.getDisplays().length);
+    }
+
+    Intent projectionData() {
         IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{IMediaProjection.class},
                 (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.TRUE : null);
         Binder binder = new Binder();
         binder.attachInterface(projection, "android.media.projection.IMediaProjection");
+        return new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder);
+    }
+
+    CaptureService start(int... script) {
         Intent intent = new Intent()
                 .putExtra("extra_result_code", -1)
-                .putExtra("extra_result_data", new Intent()
-                        .putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder));
+                .putExtra("extra_result_data", projectionData());
         CaptureService service = Robolectric.buildService(CaptureService.class, intent).create().get();
         service.onStartCommand(intent, 0, 1);
         service.screenGrabber.release();

@@ -41,10 +41,12 @@ public class ScreenCapturer {
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         display.getRealMetrics(metrics);
         // The reader survives repeated starts. Only release() clears it, so a later start builds a
-        // new one. Format 1 is PixelFormat.RGBA_8888. Two buffers let acquireLatestImage drop an
-        // older frame.
+        // new one. A repeated start releases the display it replaces. Format 1 is
+        // PixelFormat.RGBA_8888. Two buffers let acquireLatestImage drop an older frame.
         if (imageReader == null)
             imageReader = ImageReader.newInstance(metrics.widthPixels, metrics.heightPixels, 1, 2);
+        if (virtualDisplay != null)
+            virtualDisplay.release();
         virtualDisplay = projection.createVirtualDisplay("screen_cap",
                 metrics.widthPixels,
                 metrics.heightPixels,

@@ -43,9 +43,8 @@ class SaveEmitter implements c.b.e_2<Integer> {
             int h = options.outHeight;
             int[] pixels = new int[w * h];
             source.getPixels(pixels, 0, w, 0, 0, w, h);
-            // Copies the rows into column 0 at the current offset. A row stride of the full width
-            // keeps wider parts from fitting.
-            bitmap.setPixels(pixels, 0, width, 0, offset, options.outWidth, options.outHeight);
+            // Copies the rows into column 0 at the current offset, a row of the part at a time.
+            bitmap.setPixels(pixels, 0, w, 0, offset, options.outWidth, options.outHeight);
             offset += options.outHeight;
             e.a(i);
         }

@@ -62,7 +62,7 @@ public class SaveTempThread extends Thread {
     public void run() {
         String tempPath;
         //check height
-        for (int i = 0; i + 2 < images.size(); i++) {
+        for (int i = 0; i + 1 < images.size(); i++) {
             if (images.get(i).getOriginalHeight() != images.get(i+1).getOriginalHeight()) {
                 sendBooleanMessage("heightError", true);
                 return;
