@@ -1,6 +1,5 @@
 package com.lanrinex.longshot;
 
-import android.content.Context;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -44,7 +43,6 @@ class BillingEventHandler implements BillingProcessor.IBillingHandler {
         Log.e("onBillingError", error != null ? error.toString() : "null error");
         Toast.makeText(activity.context, activity.getString(R.string.purchase_error),
                 Toast.LENGTH_LONG).show();
-        Context context = activity.context;
     }
 
     @Override

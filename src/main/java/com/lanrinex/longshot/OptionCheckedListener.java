@@ -1,7 +1,6 @@
 package com.lanrinex.longshot;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.support.transition.TransitionManager;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -45,7 +44,6 @@ class OptionCheckedListener implements CompoundButton.OnCheckedChangeListener {
                             activity.autoScrollCheckBox.setChecked(false);
                             Toast.makeText(activity.context, R.string.accessibility_broken,
                                     Toast.LENGTH_LONG).show();
-                            Context context = activity.context;
                         }
                     } else {
                         // If this listener is attached to the box, unticking re-enters this method

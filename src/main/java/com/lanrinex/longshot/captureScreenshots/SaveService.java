@@ -67,7 +67,7 @@ public class SaveService extends Service {
     }
 
     /**
-     * Saves the captures without stitching. saving stays true until onDestroy.
+     * Builds the long image from the captures and saves it. saving stays true until onDestroy.
      */
     final void saveCaptures() {
         saving = true;
@@ -77,17 +77,17 @@ public class SaveService extends Service {
         CaptureSaveObserver observer = new CaptureSaveObserver(this);
         observable.subscribe(observer);
         // The observer is kept in disposables so that onDestroy can reach it.
-        disposables.add((io.reactivex.disposables.Disposable) observer);
+        disposables.add(observer);
     }
 
     private void saveStitchAndCaptures() {
         saving = true;
-        io.reactivex.Observable observable = io.reactivex.Observable.create(new SaveEmitter(this))
+        io.reactivex.Observable<Integer> observable = io.reactivex.Observable.create(new SaveEmitter(this))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         SaveObserver observer = new SaveObserver(this);
         observable.subscribe(observer);
-        disposables.add((io.reactivex.disposables.Disposable) observer);
+        disposables.add(observer);
     }
 
 

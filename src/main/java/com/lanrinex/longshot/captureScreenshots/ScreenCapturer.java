@@ -2,6 +2,7 @@ package com.lanrinex.longshot.captureScreenshots;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
@@ -41,10 +42,10 @@ public class ScreenCapturer {
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         display.getRealMetrics(metrics);
         // The reader survives repeated starts. Only release() clears it, so a later start builds a
-        // new one. A repeated start releases the display it replaces. Format 1 is
-        // PixelFormat.RGBA_8888. Two buffers let acquireLatestImage drop an older frame.
+        // new one. A repeated start releases the display it replaces. Two buffers let
+        // acquireLatestImage drop an older frame.
         if (imageReader == null)
-            imageReader = ImageReader.newInstance(metrics.widthPixels, metrics.heightPixels, 1, 2);
+            imageReader = ImageReader.newInstance(metrics.widthPixels, metrics.heightPixels, PixelFormat.RGBA_8888, 2);
         if (virtualDisplay != null)
             virtualDisplay.release();
         virtualDisplay = projection.createVirtualDisplay("screen_cap",
@@ -65,7 +66,6 @@ public class ScreenCapturer {
         frameListener.onFrameAcquired();
         if (image == null)
             return null;
-        Bitmap bitmap = null;
         int width = image.getWidth();
         int height = image.getHeight();
         Image.Plane[] planes = image.getPlanes();
@@ -77,7 +77,7 @@ public class ScreenCapturer {
         int rowPadding = rowStride - pixelStride * width;
         // The bitmap is widened by the padding so the buffer copies row for row, then cropped back
         // to the real width below.
-        bitmap = Bitmap.createBitmap(width + rowPadding / pixelStride,
+        Bitmap bitmap = Bitmap.createBitmap(width + rowPadding / pixelStride,
                 height,
                 Bitmap.Config.ARGB_8888);
         bitmap.copyPixelsFromBuffer(buffer);

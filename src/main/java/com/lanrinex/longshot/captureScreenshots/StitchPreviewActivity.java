@@ -55,11 +55,9 @@ public class StitchPreviewActivity extends AppCompatActivity {
         saving = true;
         savingGroup.setVisibility(View.VISIBLE);
         CropResult result = adapter.buildResult();
-        // The casts need the CropResult getters to return ArrayList instances, or they throw
-        // ClassCastException.
-        ArrayList<String> paths = (ArrayList<String>) result.getPaths();
-        ArrayList<Integer> cutTops = (ArrayList<Integer>) result.getCutTops();
-        ArrayList<Integer> remainHeights = (ArrayList<Integer>) result.getRemainHeights();
+        ArrayList<String> paths = result.getPaths();
+        ArrayList<Integer> cutTops = result.getCutTops();
+        ArrayList<Integer> remainHeights = result.getRemainHeights();
         Intent intent = new Intent(this, SaveService.class);
         // These extra keys must match the ones SaveService reads in onStartCommand.
         intent.putStringArrayListExtra("extra_screenshots_path", paths);
@@ -70,7 +68,7 @@ public class StitchPreviewActivity extends AppCompatActivity {
         // startForeground in its onCreate.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             startService(intent);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        } else {
             startForegroundService(intent);
         }
         InterstitialAds.show(interstitialAd);
@@ -114,9 +112,8 @@ public class StitchPreviewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stitch_preview);
-        //noinspection SpellCheckingInspection
-        int trannyBarColor = Color.parseColor("#7B7D78");
-        getWindow().getDecorView().setBackgroundColor(trannyBarColor);
+        int backgroundColor = Color.parseColor("#7B7D78");
+        getWindow().getDecorView().setBackgroundColor(backgroundColor);
 
         saveOriginalCheckBox = findViewById(R.id.cb_also_save_original_screenshots);
         picRecyclerView = findViewById(R.id.rv_pic_list);
