@@ -36,7 +36,7 @@ public class CropAdapter extends RecyclerView.Adapter<CropAdapter.CropViewHolder
    * at the same index.
    */
   List<String> paths = new ArrayList<>();
-  List<Integer> upperTops = new java.util.ArrayList<>();
+  List<Integer> upperTops = new ArrayList<>();
   List<Integer> heights = new ArrayList<>();
   private int bottomLimit;
   private int topLimit;
@@ -112,8 +112,8 @@ public class CropAdapter extends RecyclerView.Adapter<CropAdapter.CropViewHolder
    * the call. It also needs one cut point per path. A single image gets a full-screen crop and its
    * cut points are ignored.
    */
-  public void addImages(List<String> p, List<Integer> stitchedCutPoints) {
-    paths.addAll(p);
+  public void addImages(List<String> imagePaths, List<Integer> stitchedCutPoints) {
+    paths.addAll(imagePaths);
     if (paths.size() == 1) {
       upperTops.add(0);
       heights.add(screenHeight);
@@ -206,14 +206,14 @@ public class CropAdapter extends RecyclerView.Adapter<CropAdapter.CropViewHolder
               .show();
           break;
         case R.id.btn_adjust_top:
-          Intent intent0 = new Intent(context, AdjustCutActivity.class);
+          Intent topIntent = new Intent(context, AdjustCutActivity.class);
           // #-1 for the first one
-          intent0.putExtra("upper_image_position", -1);
+          topIntent.putExtra("upper_image_position", -1);
           // The restriction is the bottom edge of the first crop, top plus height.
-          intent0.putExtra("lower_image_height_restriction", upperTops.get(0) + heights.get(0));
-          intent0.putExtra("lower_image_path", upperImagePath);
+          topIntent.putExtra("lower_image_height_restriction", upperTops.get(0) + heights.get(0));
+          topIntent.putExtra("lower_image_path", upperImagePath);
 
-          listener.onAdjustRequested(intent0);
+          listener.onAdjustRequested(topIntent);
           break;
         case R.id.btn_adjust_bottom:
           Intent intent = new Intent(context, AdjustCutActivity.class);

@@ -5,7 +5,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 /**
- * Logs each save status and calls saveCaptures again once the stream completes. An error ends
+ * Logs each save status and calls saveCaptures once the stream completes. An error ends
  * the save as failed (state 2) and stops the service.
  */
 class SaveObserver extends io.reactivex.observers.DisposableObserver<Integer> {

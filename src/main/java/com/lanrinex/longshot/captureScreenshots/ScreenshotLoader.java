@@ -29,8 +29,8 @@ class ScreenshotLoader implements Runnable {
             Bitmap upperBitmap = BitmapFactory.decodeFile(upperPath);
             if (upperBitmap != null) {
                 // A missing top restriction means no cut at the top (0).
-                int currentIntExtra = activity.getIntent().getIntExtra("upper_image_top_restriction", 0);
-                activity.upperView.setBitmap(upperBitmap, currentIntExtra, new LowerOffsetListener(this));
+                int topRestriction = activity.getIntent().getIntExtra("upper_image_top_restriction", 0);
+                activity.upperView.setBitmap(upperBitmap, topRestriction, new LowerOffsetListener(this));
             }
         }
 
