@@ -10,7 +10,7 @@ import com.lanrinex.longshot.model.ScreenshotPart;
 /**
  * Rx observable for saving progress
  */
-class SaveEmitter implements c.b.e_2<Integer> {
+class SaveEmitter implements io.reactivex.ObservableOnSubscribe<Integer> {
 
     final StitchActivity activity;
 
@@ -19,7 +19,7 @@ class SaveEmitter implements c.b.e_2<Integer> {
     }
 
     @Override
-    public void a(c.b.d_2<Integer> e) {
+    public void subscribe(io.reactivex.ObservableEmitter<Integer> e) {
         BitmapFactory.Options options;
         int width = 0;
         int height = 0;
@@ -46,7 +46,7 @@ class SaveEmitter implements c.b.e_2<Integer> {
             // Copies the rows into column 0 at the current offset, a row of the part at a time.
             bitmap.setPixels(pixels, 0, w, 0, offset, options.outWidth, options.outHeight);
             offset += options.outHeight;
-            e.a(i);
+            e.onNext(i);
         }
         activity.resultImagePath = ImageUtils.saveBitmap(activity, bitmap, null);
         if (activity.resultImagePath != null) {
@@ -54,7 +54,7 @@ class SaveEmitter implements c.b.e_2<Integer> {
 
         // A null path is reported as an error, and the temp files are kept.
         if (activity.resultImagePath == null) {
-            e.a(new Throwable(activity.getString(R.string.save_failed)));
+            e.onError(new Throwable(activity.getString(R.string.save_failed)));
         } else {
             ImageUtils.clearTempFiles(activity);
             e.onComplete();

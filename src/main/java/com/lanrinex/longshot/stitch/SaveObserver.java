@@ -9,7 +9,7 @@ import com.lanrinex.longshot.MainActivity;
 /**
  * Rx observer for saving progress
  */
-class SaveObserver extends c.b.f.a_2<Integer> {
+class SaveObserver extends io.reactivex.observers.DisposableObserver<Integer> {
     final StitchActivity activity;
 
     SaveObserver(StitchActivity activity) {
@@ -17,13 +17,13 @@ class SaveObserver extends c.b.f.a_2<Integer> {
     }
 
     @Override
-    public void a(Integer value) {
+    public void onNext(Integer value) {
         // The value is the index of the part just copied, as sent by SaveEmitter.
         activity.saveProgressDialog.setProgress(value);
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         Log.e("StitchActivity - save", e.toString());
         activity.saveProgressDialog.dismiss();
         // Shows the raw exception text to the user.
